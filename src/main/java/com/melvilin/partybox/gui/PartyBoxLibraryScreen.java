@@ -277,6 +277,26 @@ public class PartyBoxLibraryScreen extends Screen {
                 PartyBoxUiText.tr("text.partybox.upload_songs").copy().withStyle(ChatFormatting.YELLOW),
                 button -> PartyBoxLinks.open(PartyBoxLinks.dashboardLoginUrl(PartyBoxClient.STREAM_CLIENT.getAdminToken()))
             ).bounds(songsX + songsWidth - 14 - uploadSongsWidth, songsY + songsHeight - 30, uploadSongsWidth, 20).build());
+        // The token and channel screens open from the free space left of Upload Songs.
+        int tokenButtonWidth = buttonWidthFor(PartyBoxUiText.tr("text.partybox.extra_settings"), 80);
+        int tokenButtonX = songsX + songsWidth - 14 - uploadSongsWidth - 6 - tokenButtonWidth;
+        addRenderableWidget(Button.builder(
+            PartyBoxUiText.tr("text.partybox.extra_settings"),
+            button -> {
+                if (this.minecraft != null) {
+                    this.minecraft.gui.setScreen(new PartyBoxExtraSettingsScreen(this));
+                }
+            }
+        ).bounds(tokenButtonX, songsY + songsHeight - 30, tokenButtonWidth, 20).build());
+        int channelButtonWidth = buttonWidthFor(PartyBoxUiText.tr("text.partybox.stats_title"), 80);
+        addRenderableWidget(Button.builder(
+            PartyBoxUiText.tr("text.partybox.stats_title"),
+            button -> {
+                if (this.minecraft != null) {
+                    this.minecraft.gui.setScreen(new PartyBoxScreen(this));
+                }
+            }
+        ).bounds(tokenButtonX - 6 - channelButtonWidth, songsY + songsHeight - 30, channelButtonWidth, 20).build());
         // The three transport buttons are 24 px wide at steps of 28 px back from the inner right
         // edge, leaving 4 px between them.
         addRenderableWidget(Button.builder(
