@@ -561,11 +561,7 @@ public class AudioStreamClient {
 	public void validateSavedJamOnStartup() {
 		if (config.activeJamCode.isBlank()) return;
 		joinJam(config.activeJamCode).exceptionally(error -> {
-			if (String.valueOf(error.getMessage()).contains("Jam not found")) {
-				config.activeJamCode = "";
-				config.sharedListeningEnabled = false;
-				config.save();
-			}
+			if (String.valueOf(error.getMessage()).contains("Jam not found")) leaveJam();
 			return null;
 		});
 	}
