@@ -211,5 +211,8 @@ public class ChannelAudioPlayer {
 		}
 
 		started = false;
+		// Back to the initial state: on a stopped source every newly queued buffer would count as
+		// processed and be recycled before playback could start.
+		AL10.alSourceRewind(sourceId);
 	}
 }
