@@ -71,7 +71,7 @@ public class PartyBoxJamScreen extends Screen {
      */
     private String currentJamCode(){String f=jamField==null?"":jamField.getValue();String field=f==null?"":f.trim().toLowerCase();if(!field.isBlank())return field;return PartyBoxClient.STREAM_CLIENT.getActiveJamCode();}
     // Falls back to a web link derived from the stream server address when the active jam link does not apply.
-    private String currentJamUrl(){String active=PartyBoxClient.STREAM_CLIENT.getActiveJamCode();String code=currentJamCode();if(!active.isBlank()&&active.equalsIgnoreCase(code)){String activeUrl=PartyBoxClient.STREAM_CLIENT.getActiveJamUrl();if(!activeUrl.isBlank())return activeUrl;}if(code.isBlank())return"";return PartyBoxClient.STREAM_CLIENT.getServerUrl().replace("ws://","http://").replace("wss://","https://").replace(":8765",":8080").replaceAll("/+$","")+"/jam/"+code;}
+    private String currentJamUrl(){String active=PartyBoxClient.STREAM_CLIENT.getActiveJamCode();String code=currentJamCode();if(!active.isBlank()&&active.equalsIgnoreCase(code)){String activeUrl=PartyBoxClient.STREAM_CLIENT.getActiveJamUrl();if(!activeUrl.isBlank())return activeUrl;}if(code.isBlank())return"";return PartyBoxClient.STREAM_CLIENT.httpBaseUrl()+"/jam/"+code;}
     /**
      * Cuts one character at a time until the text plus "..." fits. If no prefix fits, only "..."
      * remains, even when that is wider than maxWidth.
