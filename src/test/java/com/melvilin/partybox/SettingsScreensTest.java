@@ -56,6 +56,8 @@ class SettingsScreensTest {
             TestGame.click("Token");
             assertTrue(TestGame.game().gui.screen() instanceof PartyBoxExtraSettingsScreen);
             String before = TestGame.client().getAdminToken();
+            // reset's own validation said "Token ready"; the same info line is held back for 1.5 s.
+            TestGame.ticks(40);
             int mark = TestGame.mark();
             TestGame.click("Generate Token");
             TestGame.until(() -> TestGame.screen().contains("Token generated for Player."), "token generated");
