@@ -9,6 +9,9 @@ import com.melvilin.partybox.gui.PartyBoxJamScreen;
 import com.melvilin.partybox.gui.PartyBoxPlaylistBuilderScreen;
 
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.util.Util;
@@ -38,6 +41,33 @@ class LibraryScreenTest {
         TestGame.run("click 113 96");
         assertEquals(0.25F, TestGame.client().getMasterVolume(), 0.01F);
         TestGame.client().setMasterVolume(0.5F);
+    }
+
+    @Test
+    void aClickAfterTheListShrinksPlaysTheSongDrawnUnderIt() throws Exception {
+        TestGame.reset();
+        List<Path> extra = new ArrayList<>();
+        for (char name = 'c'; name <= 'q'; name++) {
+            extra.add(Files.copy(TestGame.songs.resolve("tone_a.wav"), TestGame.songs.resolve("tone_" + name + ".wav")));
+        }
+        try {
+            TestGame.run("key P");
+            TestGame.until(() -> TestGame.screen().contains("17 songs loaded"), "songs loaded");
+            TestGame.run("scroll 450 80 -1");
+            assertFalse(TestGame.screen().contains("tone_a"));
+        } finally {
+            for (Path song : extra) {
+                Files.delete(song);
+            }
+        }
+        // Coming back from another screen loads the library again, now two songs long.
+        TestGame.click("Advanced");
+        TestGame.click("Back");
+        TestGame.until(() -> TestGame.screen().contains("2 songs loaded"), "songs loaded again");
+        int mark = TestGame.mark();
+        TestGame.click("tone_a");
+        TestGame.click("tone_a");
+        TestGame.awaitLog(mark, "Now playing tone_a on channel 1");
     }
 
     @Test

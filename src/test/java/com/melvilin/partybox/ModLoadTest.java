@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melvilin.partybox.config.PartyBoxConfig;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -28,6 +30,19 @@ class ModLoadTest {
         TestGame.run("/partybox play 1 tone_a.wav");
         TestGame.until(() -> "tone_a".equals(TestGame.client().getNowPlaying()), "public channel 1 heard");
         TestGame.run("/partybox stop 1");
+    }
+
+    @Test
+    void aConfigFileThatDoesNotParseGivesDefaults() throws Exception {
+        TestGame.start();
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("partybox.json");
+        String saved = Files.readString(file);
+        try {
+            Files.writeString(file, "{\"selectedChannel\": \"two\"");
+            assertEquals(1, PartyBoxConfig.load().selectedChannel);
+        } finally {
+            Files.writeString(file, saved);
+        }
     }
 
     @Test

@@ -26,8 +26,6 @@ class PartyBoxScreenTest {
         TestGame.click("Connect");
         TestGame.until(() -> TestGame.client().isConnected(), "connected from the screen");
         TestGame.ticks(1);
-        TestGame.run("key ESCAPE");
-        TestGame.click("Channel");
         assertTrue(TestGame.screen().contains("Disconnect"));
 
         TestGame.click(">");

@@ -2,6 +2,7 @@ package com.melvilin.partybox.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * Stored as pretty-printed JSON in the Fabric config directory, with public fields as the keys.
@@ -40,7 +43,8 @@ public class PartyBoxConfig {
 	public int hudY = -1;
 
 	public static PartyBoxConfig load() {
-		// A missing file or a JSON null falls back to defaults, which are written out at once.
+		// A missing, unreadable or malformed file, or a JSON null, falls back to defaults, which are
+		// written out at once.
 		if (Files.exists(CONFIG_PATH)) {
 			try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
 				PartyBoxConfig config = GSON.fromJson(reader, PartyBoxConfig.class);
@@ -48,7 +52,7 @@ public class PartyBoxConfig {
 					config.normalize();
 					return config;
 				}
-			} catch (IOException ignored) { }
+			} catch (IOException | JsonParseException ignored) { }
 		}
 
 		PartyBoxConfig config = new PartyBoxConfig();
@@ -64,7 +68,9 @@ public class PartyBoxConfig {
 			try (Writer writer = Files.newBufferedWriter(CONFIG_PATH)) {
 				GSON.toJson(this, writer);
 			}
-		} catch (IOException ignored) { }
+		} catch (IOException e) {
+			LoggerFactory.getLogger("PartyBox").warn("Could not save {}", CONFIG_PATH, e);
+		}
 	}
 
 	public void normalize() {
@@ -75,7 +81,7 @@ public class PartyBoxConfig {
 		if (activeJamCode == null) activeJamCode = "";
 		else activeJamCode = activeJamCode.trim().toLowerCase();
 
-		if (defaultSound == null || defaultSound.isBlank()) defaultSound = "bell.ogg";
+		if (defaultSound == null || defaultSound.isBlank()) defaultSound = "judas.ogg";
 		if (actionbarPlayer == null) actionbarPlayer = true;
 		if (hudOverlay == null) hudOverlay = true;
 		selectedChannel = clampChannel(selectedChannel);

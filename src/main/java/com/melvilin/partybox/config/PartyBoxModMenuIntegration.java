@@ -37,7 +37,7 @@ public class PartyBoxModMenuIntegration implements ModMenuApi {
 		ConfigCategory general = builder.getOrCreateCategory(Component.translatable("text.partybox.title"));
 
 		general.addEntry(entries.startBooleanToggle(Component.translatable("text.partybox.enabled"), config.enabled)
-				.setDefaultValue(false)
+				.setDefaultValue(true)
 				.setSaveConsumer(value -> config.enabled = value)
 				.build());
 
@@ -54,7 +54,7 @@ public class PartyBoxModMenuIntegration implements ModMenuApi {
 		// The slider bounds match clampChannel's 1 to MAX_CHANNELS range, so a saved channel
 		// passes normalize unchanged.
 		general.addEntry(entries.startIntSlider(Component.translatable("text.partybox.selected_channel"), config.selectedChannel, 1, PartyBoxConfig.MAX_CHANNELS)
-				.setDefaultValue(3)
+				.setDefaultValue(1)
 				.setSaveConsumer(value -> config.selectedChannel = value)
 				.build());
 
@@ -76,7 +76,7 @@ public class PartyBoxModMenuIntegration implements ModMenuApi {
 
 		// Min and max keep input within the same 0 to 1 range that normalize enforces.
 		general.addEntry(entries.startFloatField(Component.translatable("text.partybox.volume"), config.masterVolume)
-				.setDefaultValue(1.0F)
+				.setDefaultValue(0.5F)
 				.setMin(0.0F)
 				.setMax(1.0F)
 				.setSaveConsumer(value -> config.masterVolume = value)

@@ -1249,13 +1249,14 @@ public class PartyBoxLibraryScreen extends Screen {
     private int rowIndexAt(double mouseY, int top, int height, int itemCount, int scroll) {
         int visibleRows = Math.max(1, height / ROW_HEIGHT);
         // Callers test the list box first. Without that, points less than one row above the top
-        // would truncate to row 0.
+        // would truncate to row 0. The offset is clamped as the list is drawn, so a click after
+        // the list shrinks hits the row drawn there.
         int row = (int)((mouseY - top) / ROW_HEIGHT);
         if (row < 0 || row >= visibleRows) {
             return -1;
         }
 
-        int index = scroll + row;
+        int index = Math.max(0, Math.min(Math.max(0, itemCount - visibleRows), scroll)) + row;
         return index >= itemCount ? -1 : index;
     }
 

@@ -86,7 +86,9 @@ public class PartyBoxPlaylistBuilderScreen extends Screen {
     protected void init() {
         // init runs again on every resize. Clearing first avoids stacking duplicate widgets, and
         // layoutPanels must run before any widget is placed because all positions come from its
-        // fields.
+        // fields. What was typed into the old edit boxes carries over to the new ones.
+        String query = this.searchField == null ? "" : this.searchField.getValue();
+        String playlistName = this.playlistNameField == null ? this.editingPlaylistTitle : this.playlistNameField.getValue();
         this.clearWidgets();
         layoutPanels();
 
@@ -98,14 +100,15 @@ public class PartyBoxPlaylistBuilderScreen extends Screen {
             applySongFilter();
             this.songScroll = 0;
         });
+        this.searchField.setValue(query);
         this.addRenderableWidget(this.searchField);
 
         this.playlistNameField = new EditBox(this.font, draftX + PANEL_PAD, draftY + 36, draftWidth - PANEL_PAD * 2, 20, PartyBoxUiText.tr("text.partybox.playlist_name"));
         this.playlistNameField.setHint(PartyBoxUiText.tr("text.partybox.playlist_name_placeholder"));
         this.playlistNameField.setMaxLength(48);
         this.addRenderableWidget(this.playlistNameField);
-        if (!this.editingPlaylistTitle.isBlank()) {
-            this.playlistNameField.setValue(this.editingPlaylistTitle);
+        if (!playlistName.isBlank()) {
+            this.playlistNameField.setValue(playlistName);
         }
 
         // draftButtonsY() reads actionAreaHeight, so it must be set before any button position is

@@ -20,6 +20,7 @@ public class PartyBoxScreen extends Screen {
     private int controlsY;
     private int controlsWidth;
     private int controlsBottom;
+    private Button connectButton;
 
     public PartyBoxScreen(Screen parent) {
         super(PartyBoxUiText.isSpanish() ? Component.literal("PartyBox") : Component.literal("PartyBox")
@@ -49,15 +50,14 @@ public class PartyBoxScreen extends Screen {
                         PartyBoxUiText.tr("text.partybox.enabled"),
                         (button, value) -> {
                             PartyBoxClient.STREAM_CLIENT.setEnabled(value);
-                            // The screen is rebuilt so the connect button label, which is fixed at
-                            // init, reflects the new enabled state.
+                            // The screen is rebuilt so every widget reflects the new enabled state.
                             this.rebuild();
                         }
                 ));
 
-        // The label is computed once here; every action that can change connection state calls
-        // rebuild() so it stays current.
-        this.addRenderableWidget(Button.builder(this.connectionText(), button -> {
+        // The label is set again on every frame, so it follows a connection that completes or
+        // drops in the background.
+        this.connectButton = this.addRenderableWidget(Button.builder(this.connectionText(), button -> {
             if (PartyBoxClient.STREAM_CLIENT.isConnected()) {
                 PartyBoxClient.STREAM_CLIENT.disconnect();
             } else {
@@ -154,6 +154,7 @@ public class PartyBoxScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
+        this.connectButton.setMessage(this.connectionText());
         // Widgets are drawn first so the header and footer text sit on top.
         super.extractRenderState(context, mouseX, mouseY, delta);
         drawHeader(context);
