@@ -154,7 +154,7 @@ public final class PartyBoxHudOverlay {
         int fillTop = sliderTop + 1 + (innerSliderHeight - filledHeight);
         for (int row = 0; row < filledHeight; row++) {
             // Rows shift hue by up to 0.2 from top to bottom.
-            float phase = (filledHeight <= 1 ? 0.0F : (float)row / (float)(filledHeight - 1)) * 0.2F;
+            float phase = (filledHeight <= 1 ? 0.0F : (float)row / (filledHeight - 1)) * 0.2F;
             int color = rainbowColor(now, phase) | 0xFF000000;
             int yRow = fillTop + row;
             context.fill(sliderX + 1, yRow, sliderX + SLIDER_WIDTH - 1, yRow + 1, color);
@@ -210,8 +210,8 @@ public final class PartyBoxHudOverlay {
         // position arrives in window pixels and is scaled into GUI coordinates first.
         int scaledWidth = client.getWindow().getGuiScaledWidth();
         int scaledHeight = client.getWindow().getGuiScaledHeight();
-        double scaleX = (double)scaledWidth / (double)client.getWindow().getScreenWidth();
-        double scaleY = (double)scaledHeight / (double)client.getWindow().getScreenHeight();
+        double scaleX = (double)scaledWidth / client.getWindow().getScreenWidth();
+        double scaleY = (double)scaledHeight / client.getWindow().getScreenHeight();
         int mouseX = (int)Math.round(client.mouseHandler.xpos() * scaleX);
         int mouseY = (int)Math.round(client.mouseHandler.ypos() * scaleY);
         int x = hudX(client);
@@ -290,8 +290,8 @@ public final class PartyBoxHudOverlay {
         }
         int scaledWidth = client.getWindow().getGuiScaledWidth();
         int scaledHeight = client.getWindow().getGuiScaledHeight();
-        double scaleX = (double)scaledWidth / (double)client.getWindow().getScreenWidth();
-        double scaleY = (double)scaledHeight / (double)client.getWindow().getScreenHeight();
+        double scaleX = (double)scaledWidth / client.getWindow().getScreenWidth();
+        double scaleY = (double)scaledHeight / client.getWindow().getScreenHeight();
         int mouseX = (int)Math.round(client.mouseHandler.xpos() * scaleX);
         int mouseY = (int)Math.round(client.mouseHandler.ypos() * scaleY);
 
@@ -324,7 +324,7 @@ public final class PartyBoxHudOverlay {
         int innerHeight = Math.max(1, sliderHeight - 2);
         // The top of the track maps to 1.0 and the bottom to 0.0, and the result is clamped. For
         // example, 9 px below innerTop on a 36 px track gives 0.75.
-        float normalized = 1.0F - ((float)(mouseY - innerTop) / (float)innerHeight);
+        float normalized = 1.0F - ((float)(mouseY - innerTop) / innerHeight);
         PartyBoxClient.STREAM_CLIENT.setMasterVolume(Math.max(0.0F, Math.min(1.0F, normalized)));
     }
 
@@ -351,7 +351,7 @@ public final class PartyBoxHudOverlay {
         } else if (cycle > pauseMs + cycleMs) {
             offset = travel;
         } else {
-            float progress = (float)(cycle - pauseMs) / (float)cycleMs;
+            float progress = (float)(cycle - pauseMs) / cycleMs;
             offset = Math.round(travel * progress);
         }
         // Clips the scrolled text to the song column, with 1 px of slack above and below.
@@ -414,7 +414,7 @@ public final class PartyBoxHudOverlay {
         // Math.max(1, ...) avoids dividing by zero for an empty string.
         int length = Math.max(1, value.length());
         for (int i = 0; i < value.length(); i++) {
-            float phase = ((float)i / (float)length) * 0.25F;
+            float phase = ((float)i / length) * 0.25F;
             int color = rainbowColor(timeMs, phase);
             text.append(Component.literal(String.valueOf(value.charAt(i))).withStyle(style -> style.withColor(color).withBold(bold)));
         }

@@ -547,7 +547,7 @@ public class PartyBoxPlaylistBuilderScreen extends Screen {
         } else if (cycle > pauseMs + cycleMs) {
             offset = travel;
         } else {
-            float progress = (float) (cycle - pauseMs) / (float) cycleMs;
+            float progress = (float) (cycle - pauseMs) / cycleMs;
             offset = Math.round(travel * progress);
         }
 
@@ -577,10 +577,10 @@ public class PartyBoxPlaylistBuilderScreen extends Screen {
         // The thumb size follows the visible share of the list, with a 20 px minimum. With height
         // 176, 8 visible rows and 20 items: thumb 70, maxThumbY 106, maxScroll 12, and scroll 6
         // puts the thumb 53 px down.
-        int thumbHeight = Math.max(20, (int) (height * ((float) visibleRows / (float) itemCount)));
+        int thumbHeight = Math.max(20, (int) (height * ((float) visibleRows / itemCount)));
         int maxThumbY = height - thumbHeight;
         int maxScroll = Math.max(1, itemCount - visibleRows);
-        int thumbY = y + (int) (maxThumbY * ((float) scroll / (float) maxScroll));
+        int thumbY = y + (int) (maxThumbY * ((float) scroll / maxScroll));
         context.fill(x, thumbY, x + 3, thumbY + thumbHeight, 0xFF69F0AE);
     }
 
