@@ -23,8 +23,7 @@ public class PartyBoxScreen extends Screen {
     private Button connectButton;
 
     public PartyBoxScreen(Screen parent) {
-        super(PartyBoxUiText.isSpanish() ? Component.literal("PartyBox") : Component.literal("PartyBox")
-        );
+        super(Component.literal("PartyBox"));
         this.parent = parent;
     }
 
@@ -185,28 +184,15 @@ public class PartyBoxScreen extends Screen {
 
         context.fill(panelLeft, y - 5, panelRight, y + 36, 0x88000000);
 
-        Component status = Component.literal("\u00e2\u2014\u2020 STATUS: ").withStyle(ChatFormatting.GRAY)
+        Component status = Component.literal("◆ STATUS: ").withStyle(ChatFormatting.GRAY)
                 .append(Component.literal(online ? "ONLINE" : enabled ? "READY" : "OFFLINE")
                         .withStyle(online ? ChatFormatting.GREEN : enabled ? ChatFormatting.YELLOW : ChatFormatting.RED, ChatFormatting.BOLD));
 
-        Component latencyText = Component.literal("\u00e2\u0161\u00a1 LATENCY: ").withStyle(ChatFormatting.GRAY)
+        Component latencyText = Component.literal("⚡ LATENCY: ").withStyle(ChatFormatting.GRAY)
                 .append(Component.literal(latency >= 0 ? latency + "ms" : "--")
                         .withStyle(latency >= 0 && latency < 120 ? ChatFormatting.GREEN : latency >= 0 ? ChatFormatting.YELLOW : ChatFormatting.DARK_GRAY));
 
-        Component connected = Component.literal("\u00e2\u2014\u008f CONNECTED: ").withStyle(ChatFormatting.GRAY)
-                .append(Component.literal(online ? "YES" : "NO")
-                        .withStyle(online ? ChatFormatting.GREEN : ChatFormatting.RED, ChatFormatting.BOLD));
-
-
-        status = Component.literal("◆ STATUS: ").withStyle(ChatFormatting.GRAY)
-                .append(Component.literal(online ? "ONLINE" : enabled ? "READY" : "OFFLINE")
-                        .withStyle(online ? ChatFormatting.GREEN : enabled ? ChatFormatting.YELLOW : ChatFormatting.RED, ChatFormatting.BOLD));
-
-        latencyText = Component.literal("⚡ LATENCY: ").withStyle(ChatFormatting.GRAY)
-                .append(Component.literal(latency >= 0 ? latency + "ms" : "--")
-                        .withStyle(latency >= 0 && latency < 120 ? ChatFormatting.GREEN : latency >= 0 ? ChatFormatting.YELLOW : ChatFormatting.DARK_GRAY));
-
-        connected = Component.literal("● CONNECTED: ").withStyle(ChatFormatting.GRAY)
+        Component connected = Component.literal("● CONNECTED: ").withStyle(ChatFormatting.GRAY)
                 .append(Component.literal(online ? "YES" : "NO")
                         .withStyle(online ? ChatFormatting.GREEN : ChatFormatting.RED, ChatFormatting.BOLD));
 

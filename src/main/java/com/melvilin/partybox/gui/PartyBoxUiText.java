@@ -93,8 +93,8 @@ final class PartyBoxUiText {
             case "ONLINE" -> isSpanish() ? "EN LINEA" : "ONLINE";
             case "CONNECTING" -> isSpanish() ? "CONECTANDO" : "CONNECTING";
             case "READY" -> isSpanish() ? "LISTO" : "READY";
-            // Both branches give the same word, so OFFLINE reads the same in either language.
-            case "OFFLINE" -> isSpanish() ? "OFFLINE" : "OFFLINE";
+            // OFFLINE reads the same in either language.
+            case "OFFLINE" -> "OFFLINE";
             // Returns the caller's original string, not the uppercased copy made for matching.
             default -> state == null ? "" : state;
         };
