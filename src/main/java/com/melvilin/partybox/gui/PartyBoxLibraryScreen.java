@@ -165,18 +165,18 @@ public class PartyBoxLibraryScreen extends Screen {
         hotkeysY = 0;
         hotkeysWidth = 0;
         hotkeysHeight = 0;
-        volumeWidth = brandBoxWidth - 28;
-        volumeX = brandBoxX + 14;
+        volumeWidth = brandBoxWidth - PANEL_PAD * 2;
+        volumeX = brandBoxX + PANEL_PAD;
         volumeY = brandBoxY + 76;
         // The texture ratio is 1638 / 468 = 3.5. The logo width is min(196, max(80, 332)) = 196
         // and its height is round(196 / 3.5) = 56.
         float logoAspect = (float)PARTYBOX_BRAND_TEXTURE_WIDTH / PARTYBOX_BRAND_TEXTURE_HEIGHT;
         int maxLogoWidth = 196;
         // The 80 px floor keeps the logo from collapsing if the brand box is made narrow.
-        int availableLogoWidth = Math.max(80, brandBoxWidth - 28);
+        int availableLogoWidth = Math.max(80, brandBoxWidth - PANEL_PAD * 2);
         logoButtonWidth = Math.min(maxLogoWidth, availableLogoWidth);
         logoButtonHeight = Math.round(logoButtonWidth / logoAspect);
-        logoButtonX = brandBoxX + brandBoxWidth - 14 - logoButtonWidth;
+        logoButtonX = brandBoxX + brandBoxWidth - PANEL_PAD - logoButtonWidth;
         logoButtonY = brandBoxY + 10;
         nowPlayingBoxWidth = brandBoxWidth;
         nowPlayingBoxHeight = 42;
@@ -196,8 +196,7 @@ public class PartyBoxLibraryScreen extends Screen {
         playlistsWidth = brandBoxWidth;
         // The 220 px minimum holds even when the window is shorter, so on short windows the panel
         // can extend past contentBottom.
-        int availablePlaylistHeight = Math.max(220, contentBottom - playlistsY);
-        playlistsHeight = availablePlaylistHeight;
+        playlistsHeight = Math.max(220, contentBottom - playlistsY);
 
         songsX = playlistsX + playlistsWidth + PANEL_GAP;
         // The songs panel starts at the header top and fills the column to the right of the brand
@@ -235,7 +234,7 @@ public class PartyBoxLibraryScreen extends Screen {
         // The row is centered within the 332 px volume width: 28 + (332 - 232) / 2 = 78. If the
         // buttons are wider than that, the row starts at the left inset instead of a negative
         // offset.
-        int currentX = brandBoxX + 14 + Math.max(0, (volumeWidth - controlsWidth) / 2);
+        int currentX = brandBoxX + PANEL_PAD + Math.max(0, (volumeWidth - controlsWidth) / 2);
         int currentY = brandBoxY + 102;
 
         for (ButtonSpec spec : controlSpecs) {
@@ -246,7 +245,7 @@ public class PartyBoxLibraryScreen extends Screen {
         int utilityButtonY = brandBoxY + 132;
         int utilityGap = 6;
         // Two buttons split the inner width: (360 - 28 - 6) / 2 = 163 px each.
-        int utilityWidth = (brandBoxWidth - 28 - utilityGap) / 2;
+        int utilityWidth = (brandBoxWidth - PANEL_PAD * 2 - utilityGap) / 2;
         addRenderableWidget(Button.builder(
             PartyBoxUiText.tr("text.partybox.advanced"),
             button -> {
@@ -254,15 +253,15 @@ public class PartyBoxLibraryScreen extends Screen {
                     this.minecraft.gui.setScreen(new PartyBoxAdvancedSettingsScreen(this));
                 }
             }
-        ).bounds(brandBoxX + 14, utilityButtonY, utilityWidth, 20).build());
+        ).bounds(brandBoxX + PANEL_PAD, utilityButtonY, utilityWidth, 20).build());
         addRenderableWidget(Button.builder(
             PartyBoxUiText.tr("text.partybox.jams"),
             button -> openJamScreen()
-        ).bounds(brandBoxX + 14 + utilityWidth + utilityGap, utilityButtonY, utilityWidth, 20).build());
+        ).bounds(brandBoxX + PANEL_PAD + utilityWidth + utilityGap, utilityButtonY, utilityWidth, 20).build());
     }
 
     private void layoutWidgets() {
-        searchField = new EditBox(this.font, songsX + LIST_INSET + 2, songsY + 36, songsWidth - 28, 20, PartyBoxUiText.tr("text.partybox.search"));
+        searchField = new EditBox(this.font, songsX + PANEL_PAD, songsY + 36, songsWidth - PANEL_PAD * 2, 20, PartyBoxUiText.tr("text.partybox.search"));
         searchField.setHint(PartyBoxUiText.tr("text.partybox.search_placeholder"));
         // The scroll resets to 0 because the filtered list can be shorter than the current offset.
         searchField.setResponder(value -> {
@@ -276,10 +275,10 @@ public class PartyBoxLibraryScreen extends Screen {
         addRenderableWidget(Button.builder(
                 PartyBoxUiText.tr("text.partybox.upload_songs").copy().withStyle(ChatFormatting.YELLOW),
                 button -> PartyBoxLinks.open(PartyBoxLinks.dashboardLoginUrl(PartyBoxClient.STREAM_CLIENT.getAdminToken()))
-            ).bounds(songsX + songsWidth - 14 - uploadSongsWidth, songsY + songsHeight - 30, uploadSongsWidth, 20).build());
+            ).bounds(songsX + songsWidth - PANEL_PAD - uploadSongsWidth, songsY + songsHeight - 30, uploadSongsWidth, 20).build());
         // The token and channel screens open from the free space left of Upload Songs.
         int tokenButtonWidth = buttonWidthFor(PartyBoxUiText.tr("text.partybox.extra_settings"), 80);
-        int tokenButtonX = songsX + songsWidth - 14 - uploadSongsWidth - 6 - tokenButtonWidth;
+        int tokenButtonX = songsX + songsWidth - PANEL_PAD - uploadSongsWidth - 6 - tokenButtonWidth;
         addRenderableWidget(Button.builder(
             PartyBoxUiText.tr("text.partybox.extra_settings"),
             button -> {
@@ -302,20 +301,20 @@ public class PartyBoxLibraryScreen extends Screen {
         addRenderableWidget(Button.builder(
             net.minecraft.network.chat.Component.literal("▶").withStyle(ChatFormatting.GREEN),
             button -> playSelectedSong()
-        ).bounds(songsX + songsWidth - 14 - 84, songsY + 12, 24, 20).build());
+        ).bounds(songsX + songsWidth - PANEL_PAD - 84, songsY + 12, 24, 20).build());
         addRenderableWidget(Button.builder(
             net.minecraft.network.chat.Component.literal("⏯").withStyle(ChatFormatting.YELLOW),
             button -> togglePause()
-        ).bounds(songsX + songsWidth - 14 - 56, songsY + 12, 24, 20).build());
+        ).bounds(songsX + songsWidth - PANEL_PAD - 56, songsY + 12, 24, 20).build());
         addRenderableWidget(Button.builder(
             net.minecraft.network.chat.Component.literal("■").withStyle(ChatFormatting.RED),
             button -> stopChannel()
-        ).bounds(songsX + songsWidth - 14 - 28, songsY + 12, 24, 20).build());
+        ).bounds(songsX + songsWidth - PANEL_PAD - 28, songsY + 12, 24, 20).build());
 
         Button playPlaylistButton = Button.builder(
             net.minecraft.network.chat.Component.literal("▶").withStyle(ChatFormatting.GREEN),
             button -> playSelectedPlaylist()
-        ).bounds(playlistsX + playlistsWidth - 14 - 20, playlistsY + 12, 20, 20).build();
+        ).bounds(playlistsX + playlistsWidth - PANEL_PAD - 20, playlistsY + 12, 20, 20).build();
         playPlaylistButton.setTooltip(Tooltip.create(PartyBoxUiText.tr("text.partybox.play_playlist")));
         addRenderableWidget(playPlaylistButton);
 
@@ -324,7 +323,7 @@ public class PartyBoxLibraryScreen extends Screen {
         int buttonsWidth = builderButtonWidth * 2 + buttonGap;
         // The two 146 px buttons and the 8 px gap make 300 px, centered as 246's panel x + (360 -
         // 300) / 2 = 44. The offset is never less than the 14 px pad.
-        int buttonRowX = playlistsX + Math.max(14, (playlistsWidth - buttonsWidth) / 2);
+        int buttonRowX = playlistsX + Math.max(PANEL_PAD, (playlistsWidth - buttonsWidth) / 2);
         int buttonRowY = playlistsY + playlistsHeight - 30;
         addRenderableWidget(Button.builder(
             PartyBoxUiText.tr("text.partybox.edit_playlist"),
@@ -638,7 +637,7 @@ public class PartyBoxLibraryScreen extends Screen {
     }
 
     private void drawHeader(GuiGraphicsExtractor context) {
-        int brandTextX = brandBoxX + 14;
+        int brandTextX = brandBoxX + PANEL_PAD;
 
         context.text(this.font, net.minecraft.network.chat.Component.literal("PartyBox v3")
             .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD), brandTextX, brandBoxY + 18, 0xFFF4F7FB, false);
@@ -661,7 +660,7 @@ public class PartyBoxLibraryScreen extends Screen {
         context.text(
             this.font,
             net.minecraft.network.chat.Component.literal(modVersion).withStyle(ChatFormatting.DARK_GRAY),
-            brandBoxX + brandBoxWidth - 14 - versionWidth,
+            brandBoxX + brandBoxWidth - PANEL_PAD - versionWidth,
             brandBoxY + brandBoxHeight - 16,
             0xFF6C7A89,
             false
@@ -697,8 +696,8 @@ public class PartyBoxLibraryScreen extends Screen {
     }
 
     private void drawSongsPanel(GuiGraphicsExtractor context, int mouseX, int mouseY) {
-        context.text(this.font, PartyBoxUiText.tr("text.partybox.songs_library"), songsX + 14, songsY + 14, 0xFFFFFFFF, true);
-        renderStringList(
+        context.text(this.font, PartyBoxUiText.tr("text.partybox.songs_library"), songsX + PANEL_PAD, songsY + 14, 0xFFFFFFFF, true);
+        renderSongList(
             context,
             filteredSongs,
             selectedSong,
@@ -741,18 +740,18 @@ public class PartyBoxLibraryScreen extends Screen {
             : query.isBlank()
                 ? PartyBoxUiText.str("text.partybox.song_count", allSongs.size())
                 : filteredSongs.size() + " shown / " + allSongs.size() + " total";
-        context.text(this.font, net.minecraft.network.chat.Component.literal(countText), songsX + 14, songsY + songsHeight - 22, 0xFF87A0B8, false);
+        context.text(this.font, net.minecraft.network.chat.Component.literal(countText), songsX + PANEL_PAD, songsY + songsHeight - 22, 0xFF87A0B8, false);
         // When the list is empty, the message was already shown as the empty state, so it appears
         // here only beside a non-empty list.
         if (!libraryMessage.isBlank() && !filteredSongs.isEmpty()) {
-            int maxMessageWidth = songsWidth - 28;
-            context.text(this.font, trimToWidth(libraryMessage, Math.max(80, maxMessageWidth)), songsX + 14, songsY + songsHeight - 38, 0xFF8AE5FF, false);
+            int maxMessageWidth = songsWidth - PANEL_PAD * 2;
+            context.text(this.font, trimToWidth(libraryMessage, Math.max(80, maxMessageWidth)), songsX + PANEL_PAD, songsY + songsHeight - 38, 0xFF8AE5FF, false);
         }
     }
 
     private void drawPlaylistsPanel(GuiGraphicsExtractor context, int mouseX, int mouseY) {
         net.minecraft.network.chat.Component playlistsTitle = PartyBoxUiText.tr("text.partybox.playlists");
-        int titleX = playlistsX + 14;
+        int titleX = playlistsX + PANEL_PAD;
         int titleY = playlistsY + 14;
         context.text(this.font, playlistsTitle, titleX, titleY, 0xFFFFFFFF, true);
         net.minecraft.network.chat.Component subtitle = PartyBoxClient.STREAM_CLIENT.hasAdminToken()
@@ -760,14 +759,14 @@ public class PartyBoxLibraryScreen extends Screen {
             : PartyBoxUiText.tr("text.partybox.playlists_need_token");
         context.text(
             this.font,
-            trimToWidth(subtitle.getString(), playlistsWidth - 28),
-            playlistsX + 14,
+            trimToWidth(subtitle.getString(), playlistsWidth - PANEL_PAD * 2),
+            playlistsX + PANEL_PAD,
             playlistsY + 34,
             PartyBoxClient.STREAM_CLIENT.hasAdminToken() ? 0xFF8EA9C0 : 0xFFFF6B6B,
             false
         );
         if (!playlistMessage.isBlank()) {
-            context.text(this.font, trimToWidth(playlistMessage, playlistsWidth - 28), playlistsX + 14, playlistsY + 50, 0xFF69F0AE, false);
+            context.text(this.font, trimToWidth(playlistMessage, playlistsWidth - PANEL_PAD * 2), playlistsX + PANEL_PAD, playlistsY + 50, 0xFF69F0AE, false);
         }
 
         renderPlaylistList(context, playlistListX(), playlistListY(), playlistListWidth(), playlistListHeight(), playlistScroll, mouseX, mouseY);
@@ -798,16 +797,16 @@ public class PartyBoxLibraryScreen extends Screen {
         }
 
         int detailsY = playlistDetailsY();
-        context.fill(playlistsX + 14, playlistsLowerSectionY(), playlistsX + playlistsWidth - 14, playlistsLowerSectionY() + 1, 0x66324A63);
-        context.text(this.font, PartyBoxUiText.tr("text.partybox.playlist_details"), playlistsX + 14, detailsY, 0xFFFFFFFF, true);
+        context.fill(playlistsX + PANEL_PAD, playlistsLowerSectionY(), playlistsX + playlistsWidth - PANEL_PAD, playlistsLowerSectionY() + 1, 0x66324A63);
+        context.text(this.font, PartyBoxUiText.tr("text.partybox.playlist_details"), playlistsX + PANEL_PAD, detailsY, 0xFFFFFFFF, true);
 
         if (selectedPlaylist == null) {
-            context.text(this.font, PartyBoxUiText.tr("text.partybox.no_playlist_selected"), playlistsX + 14, detailsY + 22, 0xFF8EA9C0, false);
+            context.text(this.font, PartyBoxUiText.tr("text.partybox.no_playlist_selected"), playlistsX + PANEL_PAD, detailsY + 22, 0xFF8EA9C0, false);
         } else {
             context.text(
                 this.font,
-                trimToWidth(selectedPlaylist.title(), playlistsWidth - 28),
-                playlistsX + 14,
+                trimToWidth(selectedPlaylist.title(), playlistsWidth - PANEL_PAD * 2),
+                playlistsX + PANEL_PAD,
                 detailsY + 22,
                 0xFF8AE5FF,
                 false
@@ -818,8 +817,8 @@ public class PartyBoxLibraryScreen extends Screen {
                     "text.partybox.playlist_meta",
                     selectedPlaylist.count(),
                     selectedPlaylist.ownerName().isBlank() ? "-" : selectedPlaylist.ownerName()
-                ), playlistsWidth - 28),
-                playlistsX + 14,
+                ), playlistsWidth - PANEL_PAD * 2),
+                playlistsX + PANEL_PAD,
                 detailsY + 38,
                 0xFF8EA9C0,
                 false
@@ -827,7 +826,7 @@ public class PartyBoxLibraryScreen extends Screen {
         }
 
         int editorDividerY = playlistButtonsY() - 10;
-        context.fill(playlistsX + 14, editorDividerY, playlistsX + playlistsWidth - 14, editorDividerY + 1, 0x66324A63);
+        context.fill(playlistsX + PANEL_PAD, editorDividerY, playlistsX + playlistsWidth - PANEL_PAD, editorDividerY + 1, 0x66324A63);
     }
 
     private void drawBuilderPanel(GuiGraphicsExtractor context, int mouseX, int mouseY) {
@@ -885,7 +884,7 @@ public class PartyBoxLibraryScreen extends Screen {
         return Math.max(minWidth, this.font.width(text) + 18);
     }
 
-    private void renderStringList(
+    private void renderSongList(
         GuiGraphicsExtractor context,
         List<AudioStreamClient.SongSummary> items,
         AudioStreamClient.SongSummary selected,
