@@ -1,5 +1,6 @@
 package com.melvilin.partybox;
 
+import com.melvilin.partybox.config.PartyBoxConfig;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
@@ -18,7 +19,7 @@ public final class PartyBoxCommands {
      * or it will offer values the parser rejects.
      */
     private static final SuggestionProvider<FabricClientCommandSource> CHANNEL_SUGGESTIONS = (context, builder) -> {
-        for (int channel = 1; channel <= 255; channel++) {
+        for (int channel = 1; channel <= PartyBoxConfig.MAX_CHANNELS; channel++) {
             builder.suggest(channel);
         }
         return builder.buildFuture();
@@ -49,7 +50,7 @@ public final class PartyBoxCommands {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
                 ClientCommands.literal(PartyBoxClient.MOD_ID)
                         .then(ClientCommands.literal("play")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .then(ClientCommands.argument("sound", StringArgumentType.string())
                                                 .suggests(SOUND_SUGGESTIONS)
@@ -67,7 +68,7 @@ public final class PartyBoxCommands {
                                                     return 1;
                                                 }))))
                         .then(ClientCommands.literal("stop")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -75,7 +76,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("skip")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -83,7 +84,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("back")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -91,7 +92,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("pause")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -99,7 +100,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("resume")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -107,7 +108,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("loop")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -115,7 +116,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("shuffle")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");
@@ -123,7 +124,7 @@ public final class PartyBoxCommands {
                                             return 1;
                                         })))
                         .then(ClientCommands.literal("playlist")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .then(ClientCommands.argument("playlist", StringArgumentType.word())
                                                 .executes(context -> {
@@ -135,7 +136,7 @@ public final class PartyBoxCommands {
                                                     return 1;
                                                 }))))
                         .then(ClientCommands.literal("event")
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .then(ClientCommands.argument("event", StringArgumentType.word())
                                                 .executes(context -> {
@@ -153,7 +154,7 @@ public final class PartyBoxCommands {
                                     PartyBoxClient.STREAM_CLIENT.sendSongListCommand();
                                     return 1;
                                 })
-                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, 255))
+                                .then(ClientCommands.argument("channel", IntegerArgumentType.integer(1, PartyBoxConfig.MAX_CHANNELS))
                                         .suggests(CHANNEL_SUGGESTIONS)
                                         .executes(context -> {
                                             int channel = IntegerArgumentType.getInteger(context, "channel");

@@ -1,6 +1,7 @@
 package com.melvilin.partybox.gui;
 
 import com.melvilin.partybox.PartyBoxClient;
+import com.melvilin.partybox.config.PartyBoxConfig;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -240,8 +241,8 @@ public class PartyBoxScreen extends Screen {
         int channel = PartyBoxClient.STREAM_CLIENT.getSelectedChannel() + delta;
         // Channels wrap around within 1..255
         if (channel < 1) {
-            channel = 255;
-        } else if (channel > 255) {
+            channel = PartyBoxConfig.MAX_CHANNELS;
+        } else if (channel > PartyBoxConfig.MAX_CHANNELS) {
             channel = 1;
         }
 
@@ -272,7 +273,7 @@ public class PartyBoxScreen extends Screen {
      * arrows disagree.
      */
     private static List<Integer> channelValues() {
-        return IntStream.rangeClosed(1, 255).boxed().toList();
+        return IntStream.rangeClosed(1, PartyBoxConfig.MAX_CHANNELS).boxed().toList();
     }
 
     /**
