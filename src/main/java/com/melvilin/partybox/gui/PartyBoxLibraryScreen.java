@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 
@@ -222,10 +223,10 @@ public class PartyBoxLibraryScreen extends Screen {
         volumeSlider = new VolumeSlider(volumeX, volumeY, volumeWidth, 20, PartyBoxClient.STREAM_CLIENT.getMasterVolume());
         addRenderableWidget(volumeSlider);
 
-        Button logoButton = Button.builder(net.minecraft.network.chat.Component.empty(), button -> PartyBoxLinks.open("https://partybox-maker.example/"))
+        Button logoButton = Button.builder(Component.empty(), button -> PartyBoxLinks.open("https://partybox-maker.example/"))
             .bounds(logoButtonX, logoButtonY, logoButtonWidth, logoButtonHeight)
             .build();
-        logoButton.setTooltip(Tooltip.create(net.minecraft.network.chat.Component.literal("partybox-maker.example")));
+        logoButton.setTooltip(Tooltip.create(Component.literal("partybox-maker.example")));
         addRenderableWidget(logoButton);
 
         int buttonGap = 6;
@@ -299,20 +300,20 @@ public class PartyBoxLibraryScreen extends Screen {
         // The three transport buttons are 24 px wide at steps of 28 px back from the inner right
         // edge, leaving 4 px between them.
         addRenderableWidget(Button.builder(
-            net.minecraft.network.chat.Component.literal("▶").withStyle(ChatFormatting.GREEN),
+            Component.literal("▶").withStyle(ChatFormatting.GREEN),
             button -> playSelectedSong()
         ).bounds(songsX + songsWidth - PANEL_PAD - 84, songsY + 12, 24, 20).build());
         addRenderableWidget(Button.builder(
-            net.minecraft.network.chat.Component.literal("⏯").withStyle(ChatFormatting.YELLOW),
+            Component.literal("⏯").withStyle(ChatFormatting.YELLOW),
             button -> togglePause()
         ).bounds(songsX + songsWidth - PANEL_PAD - 56, songsY + 12, 24, 20).build());
         addRenderableWidget(Button.builder(
-            net.minecraft.network.chat.Component.literal("■").withStyle(ChatFormatting.RED),
+            Component.literal("■").withStyle(ChatFormatting.RED),
             button -> stopChannel()
         ).bounds(songsX + songsWidth - PANEL_PAD - 28, songsY + 12, 24, 20).build());
 
         Button playPlaylistButton = Button.builder(
-            net.minecraft.network.chat.Component.literal("▶").withStyle(ChatFormatting.GREEN),
+            Component.literal("▶").withStyle(ChatFormatting.GREEN),
             button -> playSelectedPlaylist()
         ).bounds(playlistsX + playlistsWidth - PANEL_PAD - 20, playlistsY + 12, 20, 20).build();
         playPlaylistButton.setTooltip(Tooltip.create(PartyBoxUiText.tr("text.partybox.play_playlist")));
@@ -525,11 +526,11 @@ public class PartyBoxLibraryScreen extends Screen {
 
     private void addSelectedSongToDraft() {
         if (selectedSong == null || selectedSong.filename().isBlank()) {
-            builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.no_song_selected").getString();
+            builderMessage = Component.translatable("text.partybox.no_song_selected").getString();
             return;
         }
         draftSongs.add(selectedSong.filename());
-        builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.song_added_to_playlist", selectedSong.title()).getString();
+        builderMessage = Component.translatable("text.partybox.song_added_to_playlist", selectedSong.title()).getString();
     }
 
     private void removeLastDraftSong() {
@@ -546,26 +547,26 @@ public class PartyBoxLibraryScreen extends Screen {
 
     private void savePlaylist() {
         if (!PartyBoxClient.STREAM_CLIENT.hasAdminToken()) {
-            builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.token_required").getString();
+            builderMessage = Component.translatable("text.partybox.token_required").getString();
             return;
         }
         if (draftSongs.isEmpty()) {
-            builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.playlist_empty").getString();
+            builderMessage = Component.translatable("text.partybox.playlist_empty").getString();
             return;
         }
 
         String description = playlistField.getValue().trim();
-        builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.saving_playlist").getString();
+        builderMessage = Component.translatable("text.partybox.saving_playlist").getString();
         PartyBoxClient.STREAM_CLIENT.createPlaylist(description, List.copyOf(draftSongs))
             .thenAccept(playlist -> Minecraft.getInstance().execute(() -> {
                 draftSongs.clear();
                 playlistField.setValue("");
-                builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.playlist_saved", playlist.title()).getString();
+                builderMessage = Component.translatable("text.partybox.playlist_saved", playlist.title()).getString();
                 refreshLibrary();
             }))
             .exceptionally(error -> {
                 Minecraft.getInstance().execute(() ->
-                    builderMessage = net.minecraft.network.chat.Component.translatable("text.partybox.playlist_save_failed").getString());
+                    builderMessage = Component.translatable("text.partybox.playlist_save_failed").getString());
                 return null;
             });
     }
@@ -639,9 +640,9 @@ public class PartyBoxLibraryScreen extends Screen {
     private void drawHeader(GuiGraphicsExtractor context) {
         int brandTextX = brandBoxX + PANEL_PAD;
 
-        context.text(this.font, net.minecraft.network.chat.Component.literal("PartyBox v3")
+        context.text(this.font, Component.literal("PartyBox v3")
             .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD), brandTextX, brandBoxY + 18, 0xFFF4F7FB, false);
-        context.text(this.font, net.minecraft.network.chat.Component.literal("by Example Studio")
+        context.text(this.font, Component.literal("by Example Studio")
             .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC), brandTextX, brandBoxY + 38, 0xFF9AA5B1, false);
         context.fill(logoButtonX + 1, logoButtonY + 1, logoButtonX + logoButtonWidth - 1, logoButtonY + logoButtonHeight - 1, 0xFF101720);
         drawContainedTexture(
@@ -659,7 +660,7 @@ public class PartyBoxLibraryScreen extends Screen {
         int versionWidth = this.font.width(modVersion);
         context.text(
             this.font,
-            net.minecraft.network.chat.Component.literal(modVersion).withStyle(ChatFormatting.DARK_GRAY),
+            Component.literal(modVersion).withStyle(ChatFormatting.DARK_GRAY),
             brandBoxX + brandBoxWidth - PANEL_PAD - versionWidth,
             brandBoxY + brandBoxHeight - 16,
             0xFF6C7A89,
@@ -716,15 +717,15 @@ public class PartyBoxLibraryScreen extends Screen {
         // The empty-state message follows a priority order: a load error first, then no search
         // matches, then an empty library.
         if (!loadingSongs && filteredSongs.isEmpty()) {
-            net.minecraft.network.chat.Component emptyMessage;
+            Component emptyMessage;
             int emptyColor;
             if (!libraryMessage.isBlank()) {
-                emptyMessage = net.minecraft.network.chat.Component.literal(libraryMessage);
+                emptyMessage = Component.literal(libraryMessage);
                 emptyColor = 0xFFFF6B6B;
             } else if (!query.isBlank()) {
                 emptyMessage = PartyBoxUiText.isSpanish()
-                    ? net.minecraft.network.chat.Component.literal("No hay canciones que coincidan con tu busqueda.")
-                    : net.minecraft.network.chat.Component.literal("No songs match your search.");
+                    ? Component.literal("No hay canciones que coincidan con tu busqueda.")
+                    : Component.literal("No songs match your search.");
                 emptyColor = 0xFFA7B6C7;
             } else {
                 emptyMessage = PartyBoxUiText.tr("text.partybox.no_songs_available");
@@ -740,7 +741,7 @@ public class PartyBoxLibraryScreen extends Screen {
             : query.isBlank()
                 ? PartyBoxUiText.str("text.partybox.song_count", allSongs.size())
                 : filteredSongs.size() + " shown / " + allSongs.size() + " total";
-        context.text(this.font, net.minecraft.network.chat.Component.literal(countText), songsX + PANEL_PAD, songsY + songsHeight - 22, 0xFF87A0B8, false);
+        context.text(this.font, Component.literal(countText), songsX + PANEL_PAD, songsY + songsHeight - 22, 0xFF87A0B8, false);
         // When the list is empty, the message was already shown as the empty state, so it appears
         // here only beside a non-empty list.
         if (!libraryMessage.isBlank() && !filteredSongs.isEmpty()) {
@@ -750,11 +751,11 @@ public class PartyBoxLibraryScreen extends Screen {
     }
 
     private void drawPlaylistsPanel(GuiGraphicsExtractor context, int mouseX, int mouseY) {
-        net.minecraft.network.chat.Component playlistsTitle = PartyBoxUiText.tr("text.partybox.playlists");
+        Component playlistsTitle = PartyBoxUiText.tr("text.partybox.playlists");
         int titleX = playlistsX + PANEL_PAD;
         int titleY = playlistsY + 14;
         context.text(this.font, playlistsTitle, titleX, titleY, 0xFFFFFFFF, true);
-        net.minecraft.network.chat.Component subtitle = PartyBoxClient.STREAM_CLIENT.hasAdminToken()
+        Component subtitle = PartyBoxClient.STREAM_CLIENT.hasAdminToken()
             ? PartyBoxUiText.tr("text.partybox.playlists_hint")
             : PartyBoxUiText.tr("text.partybox.playlists_need_token");
         context.text(
@@ -839,20 +840,20 @@ public class PartyBoxLibraryScreen extends Screen {
             return;
         }
 
-        net.minecraft.network.chat.Component title = PartyBoxUiText.tr("text.partybox.controls_title").copy()
+        Component title = PartyBoxUiText.tr("text.partybox.controls_title").copy()
             .withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE);
-        net.minecraft.network.chat.Component line = net.minecraft.network.chat.Component.empty()
-            .append(net.minecraft.network.chat.Component.literal(PartyBoxUiText.str("text.partybox.control_prev") + " ").withStyle(ChatFormatting.GRAY))
+        Component line = Component.empty()
+            .append(Component.literal(PartyBoxUiText.str("text.partybox.control_prev") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.backKeyText().copy().withStyle(ChatFormatting.YELLOW))
-            .append(net.minecraft.network.chat.Component.literal("   " + PartyBoxUiText.str("text.partybox.control_stop") + " ").withStyle(ChatFormatting.GRAY))
+            .append(Component.literal("   " + PartyBoxUiText.str("text.partybox.control_stop") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.stopKeyText().copy().withStyle(ChatFormatting.YELLOW))
-            .append(net.minecraft.network.chat.Component.literal("   " + PartyBoxUiText.str("text.partybox.control_pause") + " ").withStyle(ChatFormatting.GRAY))
+            .append(Component.literal("   " + PartyBoxUiText.str("text.partybox.control_pause") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.pauseKeyText().copy().withStyle(ChatFormatting.YELLOW))
-            .append(net.minecraft.network.chat.Component.literal("   " + PartyBoxUiText.str("text.partybox.control_skip") + " ").withStyle(ChatFormatting.GRAY))
+            .append(Component.literal("   " + PartyBoxUiText.str("text.partybox.control_skip") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.skipKeyText().copy().withStyle(ChatFormatting.YELLOW))
-            .append(net.minecraft.network.chat.Component.literal("   " + PartyBoxUiText.str("text.partybox.control_shuffle") + " ").withStyle(ChatFormatting.GRAY))
+            .append(Component.literal("   " + PartyBoxUiText.str("text.partybox.control_shuffle") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.shuffleKeyText().copy().withStyle(ChatFormatting.YELLOW))
-            .append(net.minecraft.network.chat.Component.literal("   " + PartyBoxUiText.str("text.partybox.control_loop") + " ").withStyle(ChatFormatting.GRAY))
+            .append(Component.literal("   " + PartyBoxUiText.str("text.partybox.control_loop") + " ").withStyle(ChatFormatting.GRAY))
             .append(PartyBoxClient.loopKeyText().copy().withStyle(ChatFormatting.YELLOW));
 
         // The title and key line, with a 4 px gap, are centered vertically, but never less than 8
@@ -874,13 +875,13 @@ public class PartyBoxLibraryScreen extends Screen {
 
     private void drawInlineStat(GuiGraphicsExtractor context, int x, int y, int width, String label, String value, int valueColor) {
         String prefix = label + " ";
-        context.text(this.font, net.minecraft.network.chat.Component.literal(prefix), x, y, 0xFFB8C0CB, false);
+        context.text(this.font, Component.literal(prefix), x, y, 0xFFB8C0CB, false);
         int valueX = x + this.font.width(prefix);
         int maxValueWidth = Math.max(20, width - this.font.width(prefix));
         context.text(this.font, trimToWidth(value, maxValueWidth), valueX, y, valueColor, false);
     }
 
-    private int buttonWidthFor(net.minecraft.network.chat.Component text, int minWidth) {
+    private int buttonWidthFor(Component text, int minWidth) {
         return Math.max(minWidth, this.font.width(text) + 18);
     }
 
@@ -965,7 +966,7 @@ public class PartyBoxLibraryScreen extends Screen {
         context.fill(x, y + PLAYLIST_EDIT_BUTTON_SIZE - 1, x + PLAYLIST_EDIT_BUTTON_SIZE, y + PLAYLIST_EDIT_BUTTON_SIZE, border);
         context.fill(x, y, x + 1, y + PLAYLIST_EDIT_BUTTON_SIZE, border);
         context.fill(x + PLAYLIST_EDIT_BUTTON_SIZE - 1, y, x + PLAYLIST_EDIT_BUTTON_SIZE, y + PLAYLIST_EDIT_BUTTON_SIZE, border);
-        net.minecraft.network.chat.Component icon = net.minecraft.network.chat.Component.literal("✎").withStyle(ChatFormatting.YELLOW);
+        Component icon = Component.literal("✎").withStyle(ChatFormatting.YELLOW);
         int iconX = x + (PLAYLIST_EDIT_BUTTON_SIZE - this.font.width(icon)) / 2;
         context.text(this.font, icon, iconX, y + 4, 0xFFFFFF55, true);
     }
@@ -991,9 +992,9 @@ public class PartyBoxLibraryScreen extends Screen {
      * Characters are removed one at a time until the text plus "..." fits. If nothing fits, only
      * "..." is returned, even if that is wider than width.
      */
-    private net.minecraft.network.chat.Component trimToWidth(String value, int width) {
+    private Component trimToWidth(String value, int width) {
         if (this.font.width(value) <= width) {
-            return net.minecraft.network.chat.Component.literal(value);
+            return Component.literal(value);
         }
 
         String ellipsis = "...";
@@ -1001,7 +1002,7 @@ public class PartyBoxLibraryScreen extends Screen {
         while (!trimmed.isEmpty() && this.font.width(trimmed + ellipsis) > width) {
             trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
-        return net.minecraft.network.chat.Component.literal(trimmed + ellipsis);
+        return Component.literal(trimmed + ellipsis);
     }
 
     /**
@@ -1009,7 +1010,7 @@ public class PartyBoxLibraryScreen extends Screen {
      * end. For example, 100 px of overflow gives cycleMs = max(2600, 2000) = 2600 and a period of
      * 4000 ms, and at cycle 2000 the offset is 1300 / 2600 * 100 = 50 px.
      */
-    private void renderScrollingText(GuiGraphicsExtractor context, net.minecraft.network.chat.Component text, int x, int y, int width) {
+    private void renderScrollingText(GuiGraphicsExtractor context, Component text, int x, int y, int width) {
         int textWidth = this.font.width(text);
         if (textWidth <= width) {
             int centeredX = x + Math.max(0, (width - textWidth) / 2);
@@ -1041,23 +1042,23 @@ public class PartyBoxLibraryScreen extends Screen {
         context.disableScissor();
     }
 
-    private net.minecraft.network.chat.Component connectionText() {
+    private Component connectionText() {
         if (PartyBoxClient.STREAM_CLIENT.isConnected()) {
             return PartyBoxUiText.tr("text.partybox.disconnect");
         }
         if (PartyBoxClient.STREAM_CLIENT.isConnecting()) {
-            return net.minecraft.network.chat.Component.literal("...");
+            return Component.literal("...");
         }
         return PartyBoxUiText.tr("text.partybox.connect");
     }
 
-    private net.minecraft.network.chat.Component pauseLabel() {
+    private Component pauseLabel() {
         return PartyBoxClient.STREAM_CLIENT.isPersonalPaused()
             ? PartyBoxUiText.tr("text.partybox.resume_short")
             : PartyBoxUiText.tr("text.partybox.pause_short");
     }
 
-    private net.minecraft.network.chat.Component statusText() {
+    private Component statusText() {
         return PartyBoxUiText.statusLabel(connectionState());
     }
 
@@ -1081,7 +1082,7 @@ public class PartyBoxLibraryScreen extends Screen {
         return 0xFFFF6B6B;
     }
 
-    private net.minecraft.network.chat.Component latencyText() {
+    private Component latencyText() {
         long latency = PartyBoxClient.STREAM_CLIENT.getLatencyMs();
         // A negative latency means unknown and is shown as "--".
         return PartyBoxUiText.latencyLabel(latency >= 0 ? latency + "ms" : "--");
@@ -1096,7 +1097,7 @@ public class PartyBoxLibraryScreen extends Screen {
         return latency < 120 ? 0xFF69F0AE : 0xFFFFD166;
     }
 
-    private net.minecraft.network.chat.Component signalText() {
+    private Component signalText() {
         return PartyBoxUiText.signalLabel(PartyBoxClient.STREAM_CLIENT.getSignal());
     }
 
@@ -1371,13 +1372,13 @@ public class PartyBoxLibraryScreen extends Screen {
      */
     private List<ButtonSpec> buildControlSpecs() {
         return List.of(
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("▶").withStyle(ChatFormatting.GREEN), PartyBoxUiText.tr("text.partybox.play_short"), this::playSelectedSong, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("⏯").withStyle(ChatFormatting.YELLOW), PartyBoxUiText.tr("text.partybox.pause_short"), this::togglePause, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("■").withStyle(ChatFormatting.RED), PartyBoxUiText.tr("text.partybox.stop_short"), this::stopChannel, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("⏮").withStyle(ChatFormatting.LIGHT_PURPLE), PartyBoxUiText.tr("text.partybox.back_short"), this::backTrack, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("⏭").withStyle(ChatFormatting.AQUA), PartyBoxUiText.tr("text.partybox.skip_short"), this::skipTrack, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("♾").withStyle(ChatFormatting.DARK_PURPLE), PartyBoxUiText.tr("text.partybox.loop_short"), this::loopChannel, 28),
-            new ButtonSpec(net.minecraft.network.chat.Component.literal("⇄").withStyle(ChatFormatting.DARK_BLUE), PartyBoxUiText.tr("text.partybox.shuffle_short"), this::shuffleChannel, 28)
+            new ButtonSpec(Component.literal("▶").withStyle(ChatFormatting.GREEN), PartyBoxUiText.tr("text.partybox.play_short"), this::playSelectedSong, 28),
+            new ButtonSpec(Component.literal("⏯").withStyle(ChatFormatting.YELLOW), PartyBoxUiText.tr("text.partybox.pause_short"), this::togglePause, 28),
+            new ButtonSpec(Component.literal("■").withStyle(ChatFormatting.RED), PartyBoxUiText.tr("text.partybox.stop_short"), this::stopChannel, 28),
+            new ButtonSpec(Component.literal("⏮").withStyle(ChatFormatting.LIGHT_PURPLE), PartyBoxUiText.tr("text.partybox.back_short"), this::backTrack, 28),
+            new ButtonSpec(Component.literal("⏭").withStyle(ChatFormatting.AQUA), PartyBoxUiText.tr("text.partybox.skip_short"), this::skipTrack, 28),
+            new ButtonSpec(Component.literal("♾").withStyle(ChatFormatting.DARK_PURPLE), PartyBoxUiText.tr("text.partybox.loop_short"), this::loopChannel, 28),
+            new ButtonSpec(Component.literal("⇄").withStyle(ChatFormatting.DARK_BLUE), PartyBoxUiText.tr("text.partybox.shuffle_short"), this::shuffleChannel, 28)
         );
     }
 
@@ -1390,7 +1391,7 @@ public class PartyBoxLibraryScreen extends Screen {
     /**
      * The width is in pixels. actionButton always makes the button 20 px tall.
      */
-    private record ButtonSpec(net.minecraft.network.chat.Component label, net.minecraft.network.chat.Component tooltip, Runnable action, int width) {
+    private record ButtonSpec(Component label, Component tooltip, Runnable action, int width) {
     }
 
     /**
@@ -1399,7 +1400,7 @@ public class PartyBoxLibraryScreen extends Screen {
      */
     private static class VolumeSlider extends AbstractSliderButton {
         VolumeSlider(int x, int y, int width, int height, float volume) {
-            super(x, y, width, height, net.minecraft.network.chat.Component.empty(), volume);
+            super(x, y, width, height, Component.empty(), volume);
             updateMessage();
         }
 
