@@ -16,7 +16,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * player is in a world. A failed check says nothing.
  */
 public class VersionCheckService {
-    private volatile String latestVersion;
+    private volatile String newerVersion;
     private boolean checked;
     private boolean inWorld;
     private boolean announced;
@@ -34,11 +34,14 @@ public class VersionCheckService {
         } catch (IllegalArgumentException ignored) {
             return;
         }
-        // The answer arrives off the client thread; tick reads it there.
+        // The answer arrives off the client thread and is compared there; tick announces a newer one.
         HttpClient.newHttpClient().sendAsync(request, HttpResponse.BodyHandlers.ofString())
                 .thenAccept(response -> {
                     if (response.statusCode() == 200) {
-                        latestVersion = JsonParser.parseString(response.body()).getAsJsonObject().get("version").getAsString();
+                        String latest = JsonParser.parseString(response.body()).getAsJsonObject().get("version").getAsString();
+                        if (isNewer(latest, currentVersion())) {
+                            newerVersion = latest;
+                        }
                     }
                 })
                 .exceptionally(error -> null);
@@ -53,17 +56,21 @@ public class VersionCheckService {
     }
 
     public void tick() {
-        String latest = latestVersion;
-        if (!inWorld || announced || latest == null) {
+        String newer = newerVersion;
+        if (!inWorld || announced || newer == null) {
             return;
         }
-        String current = FabricLoader.getInstance().getModContainer(PartyBoxClient.MOD_ID)
+        announced = true;
+        PartyBoxChat.important("chat.partybox.update_available", newer, currentVersion());
+    }
+
+    /**
+     * The mod's own version from its metadata, or 0.0.0 when the mod container is not found.
+     */
+    public static String currentVersion() {
+        return FabricLoader.getInstance().getModContainer(PartyBoxClient.MOD_ID)
                 .map(container -> container.getMetadata().getVersion().getFriendlyString())
                 .orElse("0.0.0");
-        if (isNewer(latest, current)) {
-            announced = true;
-            PartyBoxChat.important("chat.partybox.update_available", latest, current);
-        }
     }
 
     /**

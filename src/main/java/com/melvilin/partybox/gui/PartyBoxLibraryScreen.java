@@ -1,13 +1,13 @@
 package com.melvilin.partybox.gui;
 
 import com.melvilin.partybox.PartyBoxClient;
+import com.melvilin.partybox.VersionCheckService;
 import com.melvilin.partybox.audio.AudioStreamClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -1105,10 +1105,7 @@ public class PartyBoxLibraryScreen extends Screen {
      * If the mod container is not found, this shows v0.0.0.
      */
     private String currentModVersion() {
-        return "v" + FabricLoader.getInstance()
-            .getModContainer("partybox")
-            .map(container -> container.getMetadata().getVersion().getFriendlyString())
-            .orElse("0.0.0");
+        return "v" + VersionCheckService.currentVersion();
     }
 
     private String connectionState() {
